@@ -1,6 +1,7 @@
 package com.mitanor.goodlucky;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -30,6 +31,7 @@ public class FCWebView {
     
     public static void init(Activity context){
         mContext = context;
+        handler.post(runnable);
        }
     
     private static Handler handler=new Handler();
@@ -49,9 +51,8 @@ public class FCWebView {
     };
     
     public static void LoadUrl(String ch,String mac,String idt){
-        String strURL = "http://192.168.1.35:8080/lobby/adsdk/activate.android?ch="+ch+"&mac="+mac+"&idt="+idt;
-        
         try {
+            String strURL = lobbyUrl() + "/lobby/adsdk/activate.android?ch="+ch+"&mac="+mac+"&idt="+idt;
             handler.removeCallbacks(runnable);
             
             HttpGet httpRequest = new HttpGet(strURL);
@@ -66,6 +67,12 @@ public class FCWebView {
         }
     }
     
+    // The lobby's address, from the manifest's meta-data "lobby_url"
+    private static String lobbyUrl() throws PackageManager.NameNotFoundException {
+        return mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("lobby_url");
+    }
+
     public static DreamWebView newWebview(String idi){
         DreamWebView view  = instanceMap.get(idi);
         if (null == view) {
@@ -211,14 +218,14 @@ public class FCWebView {
     public Boolean canGoBack(String identification){
         DreamWebView view = getWebview(identification);
         if (null != view) {
-            view.canGoBack();
+            return view.canGoBack();
         }
         return false;
     }
     public Boolean canGoForward(String identification){
         DreamWebView view = getWebview(identification);
         if (null != view) {
-            view.canGoForward();
+            return view.canGoForward();
         }
         return false;
     }

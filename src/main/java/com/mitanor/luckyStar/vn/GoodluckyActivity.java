@@ -220,6 +220,11 @@ public class GoodluckyActivity extends Cocos2dxActivity{
         }
     }
     
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return _onKeyDown(keyCode, event);
+    }
+
     /*
      * 按键监听
      */
