@@ -57,7 +57,7 @@ public final class Host {
     public static ActivityController<GoodluckyActivity> start() throws Exception {
         install(true);
         ActivityController<GoodluckyActivity> game =
-                Robolectric.buildActivity(GoodluckyActivity.class).create().start().resume();
+                Robolectric.buildActivity(GoodluckyActivity.class).setup();
         idle();
         return game;
     }

@@ -1,0 +1,103 @@
+package com.mitanor.luckyStar.vn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 1, 2, 3 and 4: the start, the lifecycle, the notification extra and the back key. */
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest {
+
+    @Test
+    public void startRunsEveryServiceAndMakesTheDownloadFolder() throws Exception {
+        Host.start();
+        assertEquals(1, Host.logs("KeyHash:").size());
+        assertTrue(Host.logs("Facebook").contains("fetchDeferredAppLinkData"));
+        assertTrue(Host.logs("GameSocial").contains("Setup successful. Querying inventory."));
+        assertTrue(Host.logs("GameSocial").contains("查询成功！"));
+        assertTrue(Host.logs("AppsFlyer").contains("startTracking YOUR_APPSFLYER_DEV_KEY"));
+        assertEquals(2, Host.engine().size()); // the activation report's verification code
+        assertTrue(GoodluckyActivity.hasStartMobclickAgent);
+        assertTrue(new File(Environment.getExternalStorageDirectory(),
+                "com.mitanor/GoodLuckyGameCenter").isDirectory());
+    }
+
+    @Test
+    public void resumePauseAndDestroyTellTheServices() throws Exception {
+        ActivityController<GoodluckyActivity> game = Host.start();
+        assertEquals("logEvent 用户上线", last("Facebook"));
+        assertEquals("toggleNotification false", last("Unicorn"));
+        assertEquals("onResume", last("Umeng"));
+        game.pause();
+        assertEquals("logEvent 用户离开", last("Facebook"));
+        assertEquals("toggleNotification true", last("Unicorn"));
+        assertEquals("onPause", last("Umeng"));
+        ShadowLog.clear();
+        game.stop().destroy();
+        assertEquals("toggleNotification true", last("Unicorn"));
+        assertEquals(null, com.mitanor.goodlucky.GameSocial.mHelper);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void notificationExtraOpensTheServiceScreenOnce() throws Exception {
+        Host.install(true);
+        Intent intent = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT.UNICORN", "x");
+        ActivityController<GoodluckyActivity> game =
+                org.robolectric.Robolectric.buildActivity(GoodluckyActivity.class, intent).setup();
+        assertEquals("openServiceActivity 客服精灵 null 客服精灵 街机电玩城", last("Unicorn"));
+        game.pause();
+        game.resume();
+        assertEquals(1, count("Unicorn", "openServiceActivity"));
+    }
+
+    @Test
+    public void backKeyAsksBeforeLeaving() throws Exception {
+        GoodluckyActivity game = Host.start().get();
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认退出吗？", shadowOf(dialog).getTitle().toString());
+        assertEquals("返回", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(game.isFinishing());
+
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertTrue(game.isFinishing());
+    }
+
+    static String last(String tag) {
+        java.util.List<String> lines = Host.logs(tag);
+        return lines.get(lines.size() - 1);
+    }
+
+    static int count(String tag, String prefix) {
+        int n = 0;
+        for (String line : Host.logs(tag)) {
+            n += line.startsWith(prefix) ? 1 : 0;
+        }
+        return n;
+    }
+}
