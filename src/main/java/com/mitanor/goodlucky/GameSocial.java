@@ -138,7 +138,7 @@ public class GameSocial extends InAppPay {
                 		
                 	}
                 }   	
-				if(!"".equals(itemId))
+				if(!"".equals(itemId) && itemInfo != null)
 				{
 	                if(gold.equals("20000")){
 	                	SKU_gold = gold_1;
