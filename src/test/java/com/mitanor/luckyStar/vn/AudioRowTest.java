@@ -79,21 +79,23 @@ public class AudioRowTest {
                 .getBackground();
     }
 
-    private static int gravity(View row, int id) {
-        return ((FrameLayout.LayoutParams) row.findViewById(id).getLayoutParams()).gravity;
+    /** The animation's side, the bubble's background, the text colour and the unread dot. */
+    private static void assertLooks(View row, int side, int background, int textColor, int dot) {
+        assertEquals(side | Gravity.CENTER_VERTICAL, ((FrameLayout.LayoutParams) row.findViewById(
+                R.id.message_item_audio_playing_animation).getLayoutParams()).gravity);
+        assertEquals(background, shadowOf(row.findViewById(R.id.message_item_audio_container)
+                .getBackground()).getCreatedFromResId());
+        assertEquals(textColor, ((TextView) row.findViewById(R.id.message_item_audio_duration))
+                .getCurrentTextColor());
+        assertEquals(dot, row.findViewById(R.id.message_item_audio_unread_indicator).getVisibility());
     }
 
     @Test
     public void receivedRowShowsItsSideDotWidthAndDuration() {
         View row = row(new a(), audio("r1", true, 10000, MsgStatusEnum.success,
                 AttachStatusEnum.transferred));
-        assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL,
-                gravity(row, R.id.message_item_audio_playing_animation));
-        assertEquals(R.drawable.nim_message_item_left_selector, shadowOf(
-                row.findViewById(R.id.message_item_audio_container).getBackground()).getCreatedFromResId());
-        assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.message_item_audio_duration))
-                .getCurrentTextColor());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.message_item_audio_unread_indicator).getVisibility());
+        assertLooks(row, Gravity.LEFT, R.drawable.nim_message_item_left_selector, Color.BLACK,
+                View.VISIBLE);
         assertEquals("10\"", duration(row));
         assertEquals(126, width(row)); // base width 320: 60 + (192 - 60) * 2/π * atan(1)
         assertFalse(animation(row).isRunning());
@@ -111,13 +113,8 @@ public class AudioRowTest {
     public void sentRowSitsOnTheRightAndShowsItsState() {
         View sending = row(new a(), audio("s1", false, 3000, MsgStatusEnum.sending,
                 AttachStatusEnum.transferred));
-        assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL,
-                gravity(sending, R.id.message_item_audio_playing_animation));
-        assertEquals(R.drawable.nim_message_item_right_selector, shadowOf(
-                sending.findViewById(R.id.message_item_audio_container).getBackground()).getCreatedFromResId());
-        assertEquals(Color.WHITE, ((TextView) sending.findViewById(R.id.message_item_audio_duration))
-                .getCurrentTextColor());
-        assertEquals(View.GONE, sending.findViewById(R.id.message_item_audio_unread_indicator).getVisibility());
+        assertLooks(sending, Gravity.RIGHT, R.drawable.nim_message_item_right_selector, Color.WHITE,
+                View.GONE);
         // the row: failure mark, content, progress mark
         ViewGroup failed = (ViewGroup) row(new a(), audio("s2", false, 3000, MsgStatusEnum.fail,
                 AttachStatusEnum.transferred));
