@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.mitanor.luckyStar.vn.GoodluckyActivity;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -39,13 +39,12 @@ public class PhotoActivity extends Activity {
         if (requestCode == PICK_PHOTO && resultCode == RESULT_OK && data != null
                 && data.getData() != null) {
             Uri uri = data.getData();
-            try {
-                InputStream stream = getContentResolver().openInputStream(uri);
+            try (InputStream stream = getContentResolver().openInputStream(uri)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 byte[] bytes = ((GoodluckyActivity) Cocos2dxHelper.getActivity()).getBitmapByte(bitmap);
                 FCUtlJni.setBytes(bytes, bytes.length);
                 FCUtlJni.setPath(pathOf(uri));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("PhotoActivity", "no picture at " + uri, e);
             }
         }
