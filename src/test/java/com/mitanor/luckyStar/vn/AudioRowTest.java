@@ -54,7 +54,8 @@ public class AudioRowTest {
 
     private static IMMessage audio(String id, boolean received, long millis, MsgStatusEnum status,
             AttachStatusEnum attach) {
-        return new IMMessage(id, received, new AudioAttachment("", millis), status, attach);
+        return new IMMessage(id, received, new AudioAttachment("/sdcard/nim/audio/" + id + ".aac",
+                millis), status, attach);
     }
 
     private static void play(long millis) {
@@ -97,6 +98,7 @@ public class AudioRowTest {
         assertLooks(row, Gravity.LEFT, R.drawable.nim_message_item_left_selector, Color.BLACK,
                 View.VISIBLE);
         assertEquals("10\"", duration(row));
+        assertEquals(View.GONE, ((ViewGroup) row).getChildAt(0).getVisibility());
         assertEquals(126, width(row)); // base width 320: 60 + (192 - 60) * 2/π * atan(1)
         assertFalse(animation(row).isRunning());
     }
@@ -122,6 +124,10 @@ public class AudioRowTest {
         assertEquals(View.GONE, failed.getChildAt(2).getVisibility());
         assertEquals(View.GONE, ((ViewGroup) sending).getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, ((ViewGroup) sending).getChildAt(2).getVisibility());
+        // without its file, a failed attachment also shows the mark
+        ViewGroup lost = (ViewGroup) row(new a(), new IMMessage("s3", false,
+                new AudioAttachment("", 3000), MsgStatusEnum.success, AttachStatusEnum.fail));
+        assertEquals(View.VISIBLE, lost.getChildAt(0).getVisibility());
     }
 
     @Test
@@ -144,6 +150,17 @@ public class AudioRowTest {
         assertFalse(animation(row).isRunning());
         assertEquals(animation(row).getFrame(2), animation(row).getCurrent());
         assertEquals("3\"", duration(row));
+
+        // a tap on another message while this one plays stops this row
+        tap(row);
+        play(1500);
+        assertEquals("1\"", duration(row));
+        tap(other);
+        assertFalse(animation(row).isRunning());
+        assertEquals(animation(row).getFrame(2), animation(row).getCurrent());
+        assertEquals("3\"", duration(row));
+        play(500);
+        assertTrue(animation(other).isRunning());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -144,6 +145,8 @@ public class DeviceTest {
         Activity photo = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
         ShadowActivity.IntentForResult gallery = shadowOf(photo).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
+        assertEquals("image/*", gallery.intent.getType());
         shadowOf(photo).receiveResult(gallery.intent, resultCode, picked);
         return photo;
     }

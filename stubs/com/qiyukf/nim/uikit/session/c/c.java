@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Qiyu SDK's message row holder. As the chat list does, it makes the row (the
  * failure mark, the content of layout d() and the progress mark, on the left for a received
- * message, on the right for a sent one), binds a message to it, passes a tap on the content to g()
- * and recycles it with c().
+ * message, on the right for a sent one), binds a message to it (the failure mark shows for a
+ * failed message only), passes a tap on the content to g() and recycles it with c().
  */
 package com.qiyukf.nim.uikit.session.c;
 
@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.qiyukf.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.qiyukf.nimlib.sdk.msg.model.IMMessage;
 
 public abstract class c {
@@ -50,6 +51,7 @@ public abstract class c {
     public void bind(IMMessage message) {
         f_2 = message;
         row.setGravity(l() ? Gravity.LEFT : Gravity.RIGHT);
+        g.setVisibility(message.getStatus() == MsgStatusEnum.fail ? View.VISIBLE : View.GONE);
         f();
     }
 

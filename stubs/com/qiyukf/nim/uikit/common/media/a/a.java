@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Qiyu SDK's audio player. There is no sound device here: a playable is played by
  * the main looper's clock. After the start delay its listeners hear that it is ready, then its
- * progress every 500 ms, then its end.
+ * progress every 500 ms, then its end. One that another cuts off ends at once.
  */
 package com.qiyukf.nim.uikit.common.media.a;
 
@@ -40,6 +40,11 @@ public class a {
 
     protected void a(final d playable, int streamType, long delay) {
         handler.removeCallbacksAndMessages(null);
+        if (current != null) {
+            for (a_2 listener : new ArrayList<a_2>(listeners)) {
+                listener.b(current);
+            }
+        }
         current = playable;
         Log.i("AudioPlayer", "play on stream " + streamType);
         handler.postDelayed(new Runnable() {
