@@ -45,7 +45,7 @@ public class CustomerServiceTest {
         assertEquals("openServiceActivity 客服精灵 http://avatar.test/me.png 客服精灵 街机电玩城", calls.get(2));
 
         GameSocial.reStartCustomer();
-        assertEquals("setUserInfo null", GameStartTest.last("Unicorn"));
+        assertEquals("setUserInfo null", Host.last("Unicorn"));
     }
 
     @Test

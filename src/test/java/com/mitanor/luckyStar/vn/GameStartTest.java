@@ -43,16 +43,16 @@ public class GameStartTest {
     @Test
     public void resumePauseAndDestroyTellTheServices() throws Exception {
         ActivityController<GoodluckyActivity> game = Host.start();
-        assertEquals("logEvent 用户上线", last("Facebook"));
-        assertEquals("toggleNotification false", last("Unicorn"));
-        assertEquals("onResume", last("Umeng"));
+        assertEquals("logEvent 用户上线", Host.last("Facebook"));
+        assertEquals("toggleNotification false", Host.last("Unicorn"));
+        assertEquals("onResume", Host.last("Umeng"));
         game.pause();
-        assertEquals("logEvent 用户离开", last("Facebook"));
-        assertEquals("toggleNotification true", last("Unicorn"));
-        assertEquals("onPause", last("Umeng"));
+        assertEquals("logEvent 用户离开", Host.last("Facebook"));
+        assertEquals("toggleNotification true", Host.last("Unicorn"));
+        assertEquals("onPause", Host.last("Umeng"));
         ShadowLog.clear();
         game.stop().destroy();
-        assertEquals("toggleNotification true", last("Unicorn"));
+        assertEquals("toggleNotification true", Host.last("Unicorn"));
         assertEquals(null, com.mitanor.goodlucky.GameSocial.mHelper);
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
@@ -63,10 +63,10 @@ public class GameStartTest {
         Intent intent = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT.UNICORN", "x");
         ActivityController<GoodluckyActivity> game =
                 org.robolectric.Robolectric.buildActivity(GoodluckyActivity.class, intent).setup();
-        assertEquals("openServiceActivity 客服精灵 null 客服精灵 街机电玩城", last("Unicorn"));
+        assertEquals("openServiceActivity 客服精灵 null 客服精灵 街机电玩城", Host.last("Unicorn"));
         game.pause();
         game.resume();
-        assertEquals(1, count("Unicorn", "openServiceActivity"));
+        assertEquals(1, Host.count("Unicorn", "openServiceActivity"));
     }
 
     @Test
@@ -88,18 +88,5 @@ public class GameStartTest {
         Host.idle();
         assertTrue(game.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-    }
-
-    static String last(String tag) {
-        java.util.List<String> lines = Host.logs(tag);
-        return lines.get(lines.size() - 1);
-    }
-
-    static int count(String tag, String prefix) {
-        int n = 0;
-        for (String line : Host.logs(tag)) {
-            n += line.startsWith(prefix) ? 1 : 0;
-        }
-        return n;
     }
 }

@@ -10,9 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
-import android.util.Log;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.vending.billing.PlayBillingService;
 
@@ -80,29 +77,24 @@ public final class Host {
         return lines;
     }
 
+    /** The last line logged under a tag. */
+    public static String last(String tag) {
+        List<String> lines = logs(tag);
+        return lines.get(lines.size() - 1);
+    }
+
+    /** How many lines logged under a tag begin with the prefix. */
+    public static int count(String tag, String prefix) {
+        int n = 0;
+        for (String line : logs(tag)) {
+            n += line.startsWith(prefix) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** The engine stand-in's log. */
     public static List<String> engine() {
         return logs("cocos2djs");
-    }
-
-    static void printViews(View view, String indent) {
-        System.out.println(indent + view.getClass().getSimpleName()
-                + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printViews(group.getChildAt(i), indent + "  ");
-            }
-        }
-    }
-
-    static void printLog() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.type >= Log.INFO || item.tag.equals("KeyHash:") || item.tag.equals("DreamIabHelper")
-                    || item.tag.equals("GameSocial")) {
-                System.out.println(item.tag + ": " + item.msg);
-            }
-        }
     }
 
     private Host() {

@@ -63,10 +63,10 @@ public class PurchaseTest {
         recharge("gold_40000", "42", "order-9");
         assertEquals(42, purchaseScreenAnswers(42).requestCode);
 
-        assertEquals("logPurchase 1.99 USD", GameStartTest.last("Facebook"));
-        assertTrue(GameStartTest.last("AppsFlyer").startsWith("trackEvent af_purchase"));
-        assertTrue(GameStartTest.last("AppsFlyer").contains("af_revenue=1.99"));
-        String consumed = GameStartTest.last("PlayBilling");
+        assertEquals("logPurchase 1.99 USD", Host.last("Facebook"));
+        assertTrue(Host.last("AppsFlyer").startsWith("trackEvent af_purchase"));
+        assertTrue(Host.last("AppsFlyer").contains("af_revenue=1.99"));
+        String consumed = Host.last("PlayBilling");
         assertTrue(consumed, consumed.endsWith(" consumed"));
         String token = consumed.split(" ")[1];
         String answer = shadowOf(page).getLastLoadedUrl();
@@ -80,7 +80,7 @@ public class PurchaseTest {
     public void unpaidPurchaseChangesNothing() throws Exception {
         openShop();
         recharge("gold_20000", "7", "order-1");
-        assertEquals("getBuyIntent gold_20000 order-1", GameStartTest.last("PlayBilling"));
+        assertEquals("getBuyIntent gold_20000 order-1", Host.last("PlayBilling"));
         purchaseScreenAnswers(7);
         assertTrue(Host.logs("Facebook").isEmpty());
         assertEquals(1, Host.logs("PlayBilling").size());
@@ -110,8 +110,8 @@ public class PurchaseTest {
     public void ownedGoldIsConsumedAtSetup() throws Exception {
         PlayBillingService.own("com.mitanor.luckyStar.vn", "gold_60000", "");
         Host.start();
-        assertTrue(GameStartTest.last("PlayBilling").endsWith(" consumed"));
-        assertTrue(GameStartTest.last("GameSocial").startsWith("消耗操作完成"));
+        assertTrue(Host.last("PlayBilling").endsWith(" consumed"));
+        assertTrue(Host.last("GameSocial").startsWith("消耗操作完成"));
     }
 
     @Test
