@@ -37,11 +37,13 @@ import org.json.JSONObject;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class DreamWebView {
-    private static WebView webview = null;
+    private WebView webview = null;
     private static RelativeLayout mLayout = null;
     private boolean mVisible = false;
     private static Activity context;
-    private static String mIdi;
+    private String mIdi;
+    // The newest view, which CloseWebview closes
+    private static DreamWebView current;
     private String mUlr;
     private static LinearLayout.LayoutParams ButtonParams;
     private static DisplayMetrics mDm = null;
@@ -49,6 +51,7 @@ public class DreamWebView {
 
         context = mcontext;
         mIdi = idi;
+        current = this;
         mUlr = "";
         if (mLayout == null) {
             mDm = new DisplayMetrics();
@@ -167,8 +170,13 @@ public class DreamWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String url_ = URLDecoder.decode(url);
-                if (mUlr != url_) {
+                String url_ = url;
+                try {
+                    url_ = URLDecoder.decode(url);
+                } catch (IllegalArgumentException e) {
+                    // a stray '%' leaves the link as it came
+                }
+                if (!mUlr.equals(url_)) {
                     Log.i("dream", "FCWebView.nativeShouldStartLoadWithUrl " + url_);
 
                     if (url_.indexOf("fcweb:") == 0) {
@@ -212,7 +220,9 @@ public class DreamWebView {
             public void onPageFinished(WebView view, String url) {
                 webview.setFocusable(true);
                 webview.requestFocus();
-                buttonOK.setVisibility(View.GONE);
+                if (buttonOK != null) {
+                    buttonOK.setVisibility(View.GONE);
+                }
                 FCWebView.nativeDidFinishLoad(mIdi);
             }
 
@@ -259,14 +269,14 @@ public class DreamWebView {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (webview != null) {
-                    webview.setFocusable(false);
-                    webview.requestFocus();
+                if (current.webview != null) {
+                    current.webview.setFocusable(false);
+                    current.webview.requestFocus();
                 }
-                if (buttonOK != null) {
-                    buttonOK.setVisibility(View.GONE);
+                if (current.buttonOK != null) {
+                    current.buttonOK.setVisibility(View.GONE);
                 }
-                FCWebView.nativeCloseWebview(mIdi);
+                FCWebView.nativeCloseWebview(current.mIdi);
                 nativeCloseLayer();
             }
         });
@@ -285,6 +295,8 @@ public class DreamWebView {
         flayoutParams.width = (int) (mDm.widthPixels * w);
         flayoutParams.height = (int) (mDm.heightPixels * h);
         webview.setLayoutParams(flayoutParams);
+        webview.setX(mDm.widthPixels * x);
+        webview.setY(mDm.heightPixels * y);
     }
 
     private class MyTask extends TimerTask {
@@ -295,7 +307,7 @@ public class DreamWebView {
         }
     }
 
-    private static Button buttonOK;
+    private Button buttonOK;
 
     private String readStream(InputStream inputStream) {
         String ret;
@@ -334,6 +346,7 @@ public class DreamWebView {
                 String htmlContext = readStream(stream);
                 try {
                     webview.loadDataWithBaseURL("file:///android_asset/", htmlContext, "text/html", "UTF-8", null);
+                    stream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -342,6 +355,10 @@ public class DreamWebView {
             webview.loadUrl(mUlr);
             webview.setBackgroundColor(0);
             webview.getSettings().setLoadsImagesAutomatically(true);
+        }
+        if (buttonOK != null) {
+            buttonOK.setVisibility(View.VISIBLE);
+            return;
         }
         buttonOK = new Button(context);
         buttonOK.setBackgroundResource(R.drawable.back);

@@ -164,6 +164,20 @@ public class AudioRowTest {
     }
 
     @Test
+    public void rowReboundWithTheReloadedMessageKeepsFollowingIt() {
+        a holder = new a();
+        View row = row(holder, audio("l1", true, 3000, MsgStatusEnum.read, AttachStatusEnum.transferred));
+        tap(row);
+        play(500);
+        holder.bind(audio("l1", true, 3000, MsgStatusEnum.read, AttachStatusEnum.transferred));
+        play(2000);
+        assertEquals("2\"", duration(row));
+        play(1000);
+        assertFalse(animation(row).isRunning());
+        assertEquals("3\"", duration(row));
+    }
+
+    @Test
     public void earPhoneModePlaysOnTheVoiceCallStream() {
         game.getSharedPreferences("ysf", 0).edit().putBoolean("YSF_EAR_PHONE_MODE", true).commit();
         View row = row(new a(), audio("e1", true, 2000, MsgStatusEnum.read, AttachStatusEnum.transferred));

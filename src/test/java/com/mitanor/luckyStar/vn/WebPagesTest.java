@@ -58,11 +58,42 @@ public class WebPagesTest {
         FCWebView.show("http://lobby.test/news", 0, 0, "news");
         assertEquals("http://lobby.test/news", shadowOf(page("news")).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page("news").getVisibility());
-        Button back = findButton(game.getWindow().getDecorView());
+        Button back = buttons(game.getWindow().getDecorView()).get(0);
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();
         assertEquals(View.GONE, back.getVisibility());
         assertEquals(Arrays.asList("nativeCloseWebview(news)", "nativeCloseLayer()"), Host.engine());
+    }
+
+    @Test
+    public void eachPageKeepsItsOwnViewIdAndBackButton() throws Exception {
+        FCWebView.show("http://lobby.test/first", 0, 0, "first");
+        client("first").onPageFinished(page("first"), "http://lobby.test/first");
+        FCWebView.loadUrl("http://lobby.test/first?tab=2", "first");
+        List<Button> back = buttons(game.getWindow().getDecorView());
+        assertEquals(1, back.size());
+        assertEquals(View.VISIBLE, back.get(0).getVisibility());
+        client("first").onPageFinished(page("first"), "http://lobby.test/first?tab=2");
+        assertEquals(View.GONE, back.get(0).getVisibility());
+
+        FCWebView.show("http://lobby.test/second", 0, 0, "second");
+        WebView first = page("first");
+        WebView second = page("second");
+        assertEquals("http://lobby.test/first?tab=2", shadowOf(first).getLastLoadedUrl());
+        ShadowLog.clear();
+        pressBack(first);
+        assertEquals(Arrays.asList("nativeCloseWebview(first)"), Host.engine());
+        FCWebView.removeWebview("first");
+        assertNull(first.getParent());
+        assertEquals(FCWebView.getWebview("second").getlayout(), second.getParent());
+    }
+
+    @Test
+    public void pageLoadedWithoutAnAddressFinishesLikeTheOthers() {
+        FCWebView.setHide("quiet", false);
+        new FCWebView().loadHtmlString("http://lobby.test/", "<p>hi</p>", "quiet");
+        client("quiet").onPageFinished(page("quiet"), "http://lobby.test/");
+        assertEquals(Arrays.asList("nativeDidFinishLoad(quiet)"), Host.engine());
     }
 
     @Test
@@ -222,18 +253,15 @@ public class WebPagesTest {
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
-    private static Button findButton(View view) {
+    private static List<Button> buttons(View view) {
+        List<Button> found = new ArrayList<Button>();
         if (view instanceof Button) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+            found.add((Button) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(buttons(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return null;
+        return found;
     }
 }

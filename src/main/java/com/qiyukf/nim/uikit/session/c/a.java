@@ -60,9 +60,8 @@ public class a extends c {
 
     // 判断正在播放的音频是否为本条目的消息
     static boolean access$4000(a holder, com.qiyukf.nim.uikit.common.media.a.d playable) {
-        // Matches by reference identity with this holder's f_2, not by isTheSame as f() does.
         return playable instanceof com.qiyukf.nim.uikit.session.b.a
-                && ((com.qiyukf.nim.uikit.session.b.a) playable).a == holder.f_2;
+                && ((com.qiyukf.nim.uikit.session.b.a) playable).a.isTheSame(holder.f_2);
     }
 
     final void n() {
