@@ -28,55 +28,50 @@ public class a extends c {
      */
     public static int e = 120;
 
-    private TextView m;     // 语音时长
-    private View n;
+    private TextView durationLabel;     // 语音时长
+    private View container;
 
-    private View o;      // 未读红点
-    private ImageView p;             // 正在播放动画
+    private View unreadIndicator;      // 未读红点
+    private ImageView playingAnimation;             // 正在播放动画
 
-    private com.qiyukf.nim.uikit.session.b.b q;
+    private com.qiyukf.nim.uikit.session.b.b audioControl;
 
     /**
      * 监听语音消息的播放状态，来修改语音播放动画
      */
-    private com.qiyukf.nim.uikit.common.media.a.a.a_2 r = new b(this);
+    private com.qiyukf.nim.uikit.common.media.a.a.a_2 playListener = new AudioPlayListener(this);
 
     /**
      * A negative result from the converter clears the text instead of showing a number.
      */
-    private void a(long milliseconds) {
+    void showDuration(long milliseconds) {
         long duration = com.qiyukf.nim.uikit.common.b.e.d.a(milliseconds);
         if (duration >= 0) {
-            m.setText(duration + "\"");
+            durationLabel.setText(duration + "\"");
         } else {
-            m.setText("");
+            durationLabel.setText("");
         }
     }
 
-    // 供播放状态监听调用
-    static void access$3900(a holder, long milliseconds) {
-        holder.a(milliseconds);
-    }
-
     // 判断正在播放的音频是否为本条目的消息
-    static boolean access$4000(a holder, com.qiyukf.nim.uikit.common.media.a.d playable) {
+    static boolean isOwnMessage(a holder, com.qiyukf.nim.uikit.common.media.a.d playable) {
         return playable instanceof com.qiyukf.nim.uikit.session.b.a
                 && ((com.qiyukf.nim.uikit.session.b.a) playable).a.isTheSame(holder.f_2);
     }
 
-    final void n() {
-        if (p.getBackground() instanceof AnimationDrawable) {
-            ((AnimationDrawable) p.getBackground()).start();
+    final void startAnimation() {
+        if (playingAnimation.getBackground() instanceof AnimationDrawable) {
+            ((AnimationDrawable) playingAnimation.getBackground()).start();
         }
     }
 
     /**
      * Leaves the last frame selected, so a stopped item always shows the same still image.
      */
-    final void o() {
-        if (p.getBackground() instanceof AnimationDrawable) {
+    final void stopAnimation() {
+        if (playingAnimation.getBackground() instanceof AnimationDrawable) {
             // 停止并选择最后一帧
-            AnimationDrawable ad = (AnimationDrawable) p.getBackground();
+            AnimationDrawable ad = (AnimationDrawable) playingAnimation.getBackground();
             ad.stop();
             ad.selectDrawable(ad.getNumberOfFrames() - 1);
         }
@@ -84,9 +79,9 @@ public class a extends c {
 
     @Override
     public final void c() {
-        // This is the same listener r that f() passes to q.a on every bind.
-        q.b(r);
-        o();
+        // This is the same listener that f() passes to audioControl.a on every bind.
+        audioControl.b(playListener);
+        stopAnimation();
         super.c();
     }
 
@@ -97,11 +92,11 @@ public class a extends c {
 
     @Override
     protected final void e() {
-        m = (TextView) b(R.id.message_item_audio_duration);
-        n = b(R.id.message_item_audio_container);
-        o = b(R.id.message_item_audio_unread_indicator);
-        p = (ImageView) b(R.id.message_item_audio_playing_animation);
-        q = com.qiyukf.nim.uikit.session.b.b.h();
+        durationLabel = (TextView) b(R.id.message_item_audio_duration);
+        container = b(R.id.message_item_audio_container);
+        unreadIndicator = b(R.id.message_item_audio_unread_indicator);
+        playingAnimation = (ImageView) b(R.id.message_item_audio_playing_animation);
+        audioControl = com.qiyukf.nim.uikit.session.b.b.h();
     }
 
     @Override
@@ -117,35 +112,35 @@ public class a extends c {
     @Override
     protected final void f() {
         if (l()) {
-            a(p, 19);
-            a(m, 21);
+            a(playingAnimation, 19);
+            a(durationLabel, 21);
 
             UICustomization customization = a_2.d().uiCustomization;
             // Customization is read again for each property. A resource id of 0 or less falls back
             // to the bundled drawable.
-            n.setBackgroundResource(customization != null && customization.msgItemBackgroundLeft > 0
+            container.setBackgroundResource(customization != null && customization.msgItemBackgroundLeft > 0
                     ? customization.msgItemBackgroundLeft : R.drawable.nim_message_item_left_selector);
             customization = a_2.d().uiCustomization;
-            p.setBackgroundResource(customization != null && customization.audioMsgAnimationLeft > 0
+            playingAnimation.setBackgroundResource(customization != null && customization.audioMsgAnimationLeft > 0
                     ? customization.audioMsgAnimationLeft : R.drawable.nim_audio_animation_list_left);
             customization = a_2.d().uiCustomization;
             // A color value of 0 also falls back to the default, so a fully transparent color
             // cannot be set this way.
-            m.setTextColor(customization != null && customization.textMsgColorLeft != 0
+            durationLabel.setTextColor(customization != null && customization.textMsgColorLeft != 0
                     ? customization.textMsgColorLeft : Color.BLACK);
         } else {
-            a(p, 21);
-            a(m, 19);
-            o.setVisibility(View.GONE);
+            a(playingAnimation, 21);
+            a(durationLabel, 19);
+            unreadIndicator.setVisibility(View.GONE);
 
             UICustomization customization = a_2.d().uiCustomization;
-            n.setBackgroundResource(customization != null && customization.msgItemBackgroundRight > 0
+            container.setBackgroundResource(customization != null && customization.msgItemBackgroundRight > 0
                     ? customization.msgItemBackgroundRight : R.drawable.nim_message_item_right_selector);
             customization = a_2.d().uiCustomization;
-            p.setBackgroundResource(customization != null && customization.audioMsgAnimationRight > 0
+            playingAnimation.setBackgroundResource(customization != null && customization.audioMsgAnimationRight > 0
                     ? customization.audioMsgAnimationRight : R.drawable.nim_audio_animation_list_right);
             customization = a_2.d().uiCustomization;
-            m.setTextColor(customization != null && customization.textMsgColorRight != 0
+            durationLabel.setTextColor(customization != null && customization.textMsgColorRight != 0
                     ? customization.textMsgColorRight : Color.WHITE);
         }
 
@@ -172,12 +167,12 @@ public class a extends c {
         // 未读红点
         if (l() && (attachStatus == AttachStatusEnum.transferred)) {
             if (status == MsgStatusEnum.read) {
-                o.setVisibility(View.GONE);
+                unreadIndicator.setVisibility(View.GONE);
             } else {
-                o.setVisibility(View.VISIBLE);
+                unreadIndicator.setVisibility(View.VISIBLE);
             }
         } else {
-            o.setVisibility(View.GONE);
+            unreadIndicator.setVisibility(View.GONE);
         }
 
         /**
@@ -210,9 +205,9 @@ public class a extends c {
         }
 
         // 设置条目背景的宽度
-        ViewGroup.LayoutParams layoutParams = n.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
         layoutParams.width = layoutWidth;
-        n.setLayoutParams(layoutParams);
+        container.setLayoutParams(layoutParams);
 
         // 播放动画处理
 
@@ -220,36 +215,36 @@ public class a extends c {
 
         boolean played = false;
 
-        // The null check must come first, because q.i() is called twice.
-        if ((q.i() != null) && q.i().isTheSame(currentPlayAudioMsg)) {
+        // The null check must come first, because audioControl.i() is called twice.
+        if ((audioControl.i() != null) && audioControl.i().isTheSame(currentPlayAudioMsg)) {
             played = true;
         }
         // Only an idle item refreshes its duration text here. While playing, the text is left as
         // it is.
         if (!played) {
-            a(duration);
-            o();
+            showDuration(duration);
+            stopAnimation();
         } else {
-            n();
+            startAnimation();
         }
-        q.a(r);
+        audioControl.a(playListener);
     }
 
     @Override
     protected final void g() {
-        if (q != null) {
-            // Does nothing unless q exists and the attachment is transferred.
+        if (audioControl != null) {
+            // Does nothing unless audioControl exists and the attachment is transferred.
             if (f_2.getAttachStatus() == AttachStatusEnum.transferred) {
                 if (f_2.getStatus() != MsgStatusEnum.read) {
                     // A read message already had its dot hidden in f().
-                    o.setVisibility(View.GONE);
+                    unreadIndicator.setVisibility(View.GONE);
                 }
 
                 // The preference defaults to false, which gives STREAM_MUSIC. True selects
                 // STREAM_VOICE_CALL.
                 int mode = !com.qiyukf.unicorn.a.b.b("YSF_EAR_PHONE_MODE", false) ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
-                q.a(f_2, mode, true, 500L);
-                q.a(true, c_3, f_2);
+                audioControl.a(f_2, mode, true, 500L);
+                audioControl.a(true, c_3, f_2);
             }
         }
     }
