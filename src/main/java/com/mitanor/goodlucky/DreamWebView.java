@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -44,7 +45,7 @@ public class DreamWebView {
     private String mIdi;
     // The newest view, which CloseWebview closes
     private static DreamWebView current;
-    private String mUlr;
+    private String mUrl;
     private static LinearLayout.LayoutParams ButtonParams;
     private static DisplayMetrics mDm = null;
     public  DreamWebView(Activity mcontext, String idi) {
@@ -52,7 +53,7 @@ public class DreamWebView {
         context = mcontext;
         mIdi = idi;
         current = this;
-        mUlr = "";
+        mUrl = "";
         if (mLayout == null) {
             mDm = new DisplayMetrics();
             mcontext.getWindowManager().getDefaultDisplay().getMetrics(mDm);
@@ -92,13 +93,13 @@ public class DreamWebView {
         settings.setUseWideViewPort(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        String dbPath = context.getApplicationContext().getDir("database", 0).getPath();
+        String dbPath = context.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         settings.setDatabasePath(dbPath);
         settings.setAppCacheEnabled(true);
         settings.setAppCacheMaxSize(8 * 1024 * 1024);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        String appCaceDir = context.getApplicationContext().getDir("cache", 0).getPath();
-        settings.setAppCachePath(appCaceDir);
+        String appCacheDir = context.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
+        settings.setAppCachePath(appCacheDir);
 
         settings.setAllowFileAccess(true);
         settings.setLoadWithOverviewMode(true);
@@ -176,7 +177,7 @@ public class DreamWebView {
                 } catch (IllegalArgumentException e) {
                     // a stray '%' leaves the link as it came
                 }
-                if (!mUlr.equals(url_)) {
+                if (!mUrl.equals(url_)) {
                     Log.i("dream", "FCWebView.nativeShouldStartLoadWithUrl " + url_);
 
                     if (url_.indexOf("fcweb:") == 0) {
@@ -237,7 +238,7 @@ public class DreamWebView {
             }
         });
 
-        setVisibiewepView(false);
+        setWebViewVisible(false);
         mLayout.addView(webview);
         mLayout.setVisibility(View.VISIBLE);
 
@@ -262,7 +263,7 @@ public class DreamWebView {
     }
 
     public String getUrl() {
-        return mUlr;
+        return mUrl;
     }
 
     public static void CloseWebview() {
@@ -282,7 +283,7 @@ public class DreamWebView {
         });
     }
 
-    public void setVisibiewepView(boolean visible) {
+    public void setWebViewVisible(boolean visible) {
         mVisible = visible;
         webview.setVisibility(mVisible ? View.VISIBLE : View.GONE);
     }
@@ -318,7 +319,7 @@ public class DreamWebView {
                 if (value == -1) {
                     break;
                 }
-                oStream.write((char) value);
+                oStream.write(value);
             }
             ret = oStream.toString();
         } catch (IOException e) {
@@ -329,13 +330,13 @@ public class DreamWebView {
     }
 
     public void webcallUrl(String urlstr) {
-        mUlr = urlstr;
-        setVisibiewepView(true);
-        Log.i("dream", "webcallUrl = :" + mUlr);
+        mUrl = urlstr;
+        setWebViewVisible(true);
+        Log.i("dream", "webcallUrl = :" + mUrl);
         mVisible = true;
-        if (mUlr.charAt(0) == '/') {
+        if (mUrl.charAt(0) == '/') {
             AssetManager asset = context.getAssets();
-            String path = mUlr.substring(1);
+            String path = mUrl.substring(1);
             InputStream stream = null;
             try {
                 stream = asset.open(path);
@@ -352,8 +353,8 @@ public class DreamWebView {
                 }
             }
         } else {
-            webview.loadUrl(mUlr);
-            webview.setBackgroundColor(0);
+            webview.loadUrl(mUrl);
+            webview.setBackgroundColor(Color.TRANSPARENT);
             webview.getSettings().setLoadsImagesAutomatically(true);
         }
         if (buttonOK != null) {
@@ -403,32 +404,31 @@ public class DreamWebView {
         // Swallows the second tap of a double tap
         @Override
         public boolean dispatchTouchEvent(MotionEvent ev) {
-            boolean ret = true;
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 long currentTouchTime = System.currentTimeMillis();
                 if (currentTouchTime - preTouchTime <= ViewConfiguration.getDoubleTapTimeout()) {
                     preTouchTime = currentTouchTime;
-                    return ret;
+                    return true;
                 }
                 preTouchTime = currentTouchTime;
             }
-            return ret = super.dispatchTouchEvent(ev);
+            return super.dispatchTouchEvent(ev);
         }
     }
 
     //call javascript function
     public void sendJavascript(String script) {
-        mUlr = script;
+        mUrl = script;
         webview.loadUrl("javascript:" + script);
     }
 
     public void loadLocalUrl(String url) {
-        mUlr = url;
+        mUrl = url;
         webview.loadUrl("file:///android_asset" + url);
     }
 
     public void loadHtmlString(String baseUrl, String data) {
-        mUlr = baseUrl;
+        mUrl = baseUrl;
         webview.loadDataWithBaseURL(baseUrl, data, null, null, null);
     }
 

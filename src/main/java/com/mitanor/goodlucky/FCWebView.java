@@ -1,6 +1,7 @@
 package com.mitanor.goodlucky;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -41,9 +42,8 @@ public class FCWebView {
 
         @Override
         public void run() {
-            WifiManager wifi = (WifiManager)mContext.getSystemService("wifi");
+            WifiManager wifi = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
             WifiInfo winfo = wifi.getConnectionInfo();
-            String idt = winfo.getMacAddress();
             nativeSetVerification("3",winfo.getMacAddress());
             LoadUrl("3",winfo.getMacAddress(),nativeSetVerification("3",winfo.getMacAddress()));
         }
@@ -140,7 +140,7 @@ public class FCWebView {
             public void run() {
             	Log.i("dream", "newWebview setHide: " + identification);
                 DreamWebView view = newWebview(identification);
-                view.setVisibiewepView(!hide);
+                view.setWebViewVisible(!hide);
             }
         });
     }
@@ -180,7 +180,7 @@ public class FCWebView {
     public void loadLocalUrl(String htmlName,String identification){
         DreamWebView view = getWebview(identification);
         if (null != view) {
-            view.loadLocalUrl(htmlName);;
+            view.loadLocalUrl(htmlName);
         }
     }
  
@@ -260,7 +260,6 @@ public class FCWebView {
         }
     }
     public static boolean shouldStartLoadWithUrl(final String identification,final String url){
-        boolean bUrl = true;
         Iterator<String> iter = instanceMap.keySet().iterator();       
         while (iter.hasNext())  
         {     
@@ -272,8 +271,7 @@ public class FCWebView {
             }
         } 
         
-        bUrl = nativeShouldStartLoadWithUrl(identification, url);
-        return bUrl; 
+        return nativeShouldStartLoadWithUrl(identification, url);
     }
     public static void closeAllView(){
         Iterator<String> iter = instanceMap.keySet().iterator();       
