@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14: the audio message row of the customer-service chat. */
+/** The audio message row of the customer-service chat. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRowTest {
 

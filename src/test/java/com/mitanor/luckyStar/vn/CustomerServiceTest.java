@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 11, 12 and 13: the customer-service chat, its unread messages and its pictures. */
+/** The customer-service chat, its unread messages and its pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
 

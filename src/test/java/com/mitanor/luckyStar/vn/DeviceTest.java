@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 15 to 18: device facts, the browser and SMS, photos and the activation report. */
+/** Device facts, the browser and SMS, photos and the activation report. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

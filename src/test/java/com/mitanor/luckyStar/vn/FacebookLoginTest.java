@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: Facebook login, asked for by the engine, answered by the login screen. */
+/** Facebook login, asked for by the engine, answered by the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 1, 2, 3 and 4: the start, the lifecycle, the notification extra and the back key. */
+/** The start, the lifecycle, the notification extra and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 8 and 9: buying gold from a recharge link, through Google Play's billing service. */
+/** Buying gold from a recharge link, through Google Play's billing service. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5, 6 and 7: web pages over the game, called as the engine calls them. */
+/** Web pages over the game, called as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
