@@ -21,23 +21,23 @@ import com.qiyukf.nimlib.sdk.msg.model.IMMessage;
 
 public abstract class c {
 
-    protected BaseAdapter c_3;
-    protected IMMessage f_2;
+    protected BaseAdapter c;
+    protected IMMessage f;
     protected View g;
-    protected View i_2;
+    protected View i;
     private LinearLayout row;
     private View content;
 
     public View create(Context context, BaseAdapter adapter) {
-        c_3 = adapter;
+        c = adapter;
         row = new LinearLayout(context);
         g = new ImageView(context);
         ((ImageView) g).setImageResource(android.R.drawable.stat_notify_error);
         content = LayoutInflater.from(context).inflate(d(), row, false);
-        i_2 = new ProgressBar(context);
+        i = new ProgressBar(context);
         row.addView(g);
         row.addView(content);
-        row.addView(i_2);
+        row.addView(i);
         content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,14 +49,14 @@ public abstract class c {
     }
 
     public void bind(IMMessage message) {
-        f_2 = message;
+        f = message;
         row.setGravity(l() ? Gravity.LEFT : Gravity.RIGHT);
         g.setVisibility(message.getStatus() == MsgStatusEnum.fail ? View.VISIBLE : View.GONE);
         f();
     }
 
     public void c() {
-        f_2 = null;
+        f = null;
     }
 
     protected View b(int id) {
@@ -64,7 +64,7 @@ public abstract class c {
     }
 
     protected boolean l() {
-        return f_2.isReceived();
+        return f.isReceived();
     }
 
     protected void a(View view, int gravity) {

@@ -56,7 +56,7 @@ public class a extends c {
     // 判断正在播放的音频是否为本条目的消息
     static boolean isOwnMessage(a holder, com.qiyukf.nim.uikit.common.media.a.d playable) {
         return playable instanceof com.qiyukf.nim.uikit.session.b.a
-                && ((com.qiyukf.nim.uikit.session.b.a) playable).a.isTheSame(holder.f_2);
+                && ((com.qiyukf.nim.uikit.session.b.a) playable).a.isTheSame(holder.f);
     }
 
     final void startAnimation() {
@@ -144,9 +144,9 @@ public class a extends c {
                     ? customization.textMsgColorRight : Color.WHITE);
         }
 
-        AudioAttachment attachment = (AudioAttachment) f_2.getAttachment();
-        MsgStatusEnum status = f_2.getStatus();
-        AttachStatusEnum attachStatus = f_2.getAttachStatus();
+        AudioAttachment attachment = (AudioAttachment) f.getAttachment();
+        MsgStatusEnum status = f.getStatus();
+        AttachStatusEnum attachStatus = f.getAttachStatus();
 
         // With a non-empty path, g keeps whatever visibility it had before.
         if (TextUtils.isEmpty(attachment.getPath())) {
@@ -157,11 +157,11 @@ public class a extends c {
             }
         }
 
-        // i_2 shows while the message is sending or its attachment is transferring.
+        // i shows while the message is sending or its attachment is transferring.
         if ((status == MsgStatusEnum.sending) || (attachStatus == AttachStatusEnum.transferring)) {
-            i_2.setVisibility(View.VISIBLE);
+            i.setVisibility(View.VISIBLE);
         } else {
-            i_2.setVisibility(View.GONE);
+            i.setVisibility(View.GONE);
         }
 
         // 未读红点
@@ -179,7 +179,7 @@ public class a extends c {
          * 处理动画
          */
 
-        long duration = ((AudioAttachment) f_2.getAttachment()).getDuration();
+        long duration = ((AudioAttachment) f.getAttachment()).getDuration();
 
         // 根据时长修改语音条目的背景长度
         long audioTimes = com.qiyukf.nim.uikit.common.b.e.d.a(duration);
@@ -211,7 +211,7 @@ public class a extends c {
 
         // 播放动画处理
 
-        IMMessage currentPlayAudioMsg = f_2;
+        IMMessage currentPlayAudioMsg = f;
 
         boolean played = false;
 
@@ -234,8 +234,8 @@ public class a extends c {
     protected final void g() {
         if (audioControl != null) {
             // Does nothing unless audioControl exists and the attachment is transferred.
-            if (f_2.getAttachStatus() == AttachStatusEnum.transferred) {
-                if (f_2.getStatus() != MsgStatusEnum.read) {
+            if (f.getAttachStatus() == AttachStatusEnum.transferred) {
+                if (f.getStatus() != MsgStatusEnum.read) {
                     // A read message already had its dot hidden in f().
                     unreadIndicator.setVisibility(View.GONE);
                 }
@@ -243,8 +243,8 @@ public class a extends c {
                 // The preference defaults to false, which gives STREAM_MUSIC. True selects
                 // STREAM_VOICE_CALL.
                 int mode = !com.qiyukf.unicorn.a.b.b("YSF_EAR_PHONE_MODE", false) ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
-                audioControl.a(f_2, mode, true, 500L);
-                audioControl.a(true, c_3, f_2);
+                audioControl.a(f, mode, true, 500L);
+                audioControl.a(true, c, f);
             }
         }
     }
