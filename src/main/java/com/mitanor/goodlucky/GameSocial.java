@@ -387,12 +387,12 @@ public class GameSocial extends InAppPay {
 	
 	public static void initAppsFlyer(){
 		final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Activity.TELEPHONY_SERVICE);
-		final String IMEI_DATA_HERE= tm.getDeviceId();
-		final String ANDROID_ID_DATA_HERE=Settings.System.getString(mContext.getContentResolver(), Settings.System.ANDROID_ID); 
-		Log.e(TAG, "IMEI:" + IMEI_DATA_HERE +"=========ANDROID_ID:" +ANDROID_ID_DATA_HERE);
-		if(!"".equals(IMEI_DATA_HERE)&&!"".equals(ANDROID_ID_DATA_HERE)){
-			AppsFlyerLib.getInstance().setImeiData(IMEI_DATA_HERE);
-			AppsFlyerLib.getInstance().setAndroidIdData(ANDROID_ID_DATA_HERE);
+		final String imei= tm.getDeviceId();
+		final String androidId=Settings.System.getString(mContext.getContentResolver(), Settings.System.ANDROID_ID); 
+		Log.e(TAG, "IMEI:" + imei +"=========ANDROID_ID:" +androidId);
+		if(!"".equals(imei)&&!"".equals(androidId)){
+			AppsFlyerLib.getInstance().setImeiData(imei);
+			AppsFlyerLib.getInstance().setAndroidIdData(androidId);
 				
 		}
 		AppsFlyerLib.getInstance().startTracking(mContext.getApplication(), AppsFlyerInfo.Dev_Key);
@@ -407,20 +407,20 @@ public class GameSocial extends InAppPay {
 		AppsFlyerLib.getInstance().trackEvent(mContext.getApplicationContext(), "af_purchase",eventValue);
 	}
 	
-	public static void CustomerService(String coustom, String title, String steam) {
+	public static void CustomerService(String custom, String title, String accountId) {
 
-		Unicorn.init(mContext,"YOUR_UNICORN_APP_KEY",options(coustom),new UILImageLoader());//对接客服的appkey
+		Unicorn.init(mContext,"YOUR_UNICORN_APP_KEY",options(custom),new UILImageLoader());//对接客服的appkey
 
 		YSFUserInfo userinfo = new YSFUserInfo(); 
-		userinfo.userId = steam; //用户账号ID，必填
+		userinfo.userId = accountId; //用户账号ID，必填
 		userinfo.data = "[{\"key\":\"real_name\", \"value\":"+JSONObject.quote(title)+"},\n"
 				+"{\"key\":\"mobile_phone\", \"hidden\":true},\n"
 				+"{\"key\":\"email\", \"value\":\"null\"},\n"
-				+"{\"index\":0, \"key\":\"account\", \"label\":\"账号\", \"value\":"+JSONObject.quote(steam)+" , \"href\":"+JSONObject.quote(coustom)+"}]";   //应用内用户的数据，可以当做参数传递到客服端页面展示，可选
+				+"{\"index\":0, \"key\":\"account\", \"label\":\"账号\", \"value\":"+JSONObject.quote(accountId)+" , \"href\":"+JSONObject.quote(custom)+"}]";   //应用内用户的数据，可以当做参数传递到客服端页面展示，可选
 
 		Unicorn.setUserInfo(userinfo);//调用SDK的设置用户信息方法
 
-		String source =coustom;
+		String source =custom;
 		String sourceTitle="客服精灵";
 		String robotName="街机电玩城";
 		String title2 = "客服精灵";	
@@ -435,13 +435,13 @@ public class GameSocial extends InAppPay {
 		Unicorn.setUserInfo(null);
 	}
 
-	public static YSFOptions options(String coustom) {
+	public static YSFOptions options(String custom) {
 		YSFOptions options = new YSFOptions();
 		options.statusBarNotificationConfig = new StatusBarNotificationConfig();
 		UICustomization icustomization = new UICustomization();
 		icustomization.avatarShape = 0;
 		icustomization.leftAvatar =  "https://ss0.bdstatic.com/94oJfD_bAAcT8t7mm9GUKT-xh_/timg?image&quality=100&size=b4000_4000&sec=1461640522&di=3b3f0087010f47b6cbf2b1831d24701d&src=http://www.iconpng.com/png/glossy_ecommerce/customer_service.png";  //设置左侧头像
-		icustomization.rightAvatar = coustom; //设置右侧头像
+		icustomization.rightAvatar = custom; //设置右侧头像
 		icustomization.titleBarStyle = 0 ;   //会话窗口操作栏的样式，选择少的那种
 
 		options.uiCustomization = icustomization;

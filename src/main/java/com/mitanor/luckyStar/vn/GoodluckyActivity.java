@@ -108,12 +108,12 @@ public class GoodluckyActivity extends Cocos2dxActivity{
         // The trailing slash keeps the path usable as a directory prefix.
         mCachePath += "/";
         
-        String mSDPath = DreamUtil.getSDPath();
+        String sdPath = DreamUtil.getSDPath();
         // A null or empty SD path falls back to the internal cache path.
-        if(mSDPath != null && mSDPath.length() > 0){
-        	mSDPath += "/com.mitanor/GoodLuckyGameCenter/";
+        if(sdPath != null && sdPath.length() > 0){
+        	sdPath += "/com.mitanor/GoodLuckyGameCenter/";
         	 //初始化下载路径
-            DreamFileDownloader.init(this, mSDPath);
+            DreamFileDownloader.init(this, sdPath);
         }else{
         	//初始化下载路径
             DreamFileDownloader.init(this, mCachePath);
