@@ -179,7 +179,7 @@ public class a extends c {
          * 处理动画
          */
 
-        long duration = ((AudioAttachment) f.getAttachment()).getDuration();
+        long duration = attachment.getDuration();
 
         // 根据时长修改语音条目的背景长度
         long audioTimes = com.qiyukf.nim.uikit.common.b.e.d.a(duration);
