@@ -41,7 +41,7 @@ public class AudioRowTest {
     @Before
     public void openChat() throws Exception {
         game = Host.start().get();
-        GameSocial.CustomerService("http://avatar.test/me.png", "Player", "steam-77");
+        GameSocial.CustomerService("http://avatar.test/me.png", "Player", "account-77");
         ShadowLog.clear();
     }
 

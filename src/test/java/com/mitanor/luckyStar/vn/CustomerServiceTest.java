@@ -33,14 +33,14 @@ public class CustomerServiceTest {
     public void customerServiceSetsTheUserAndOpensTheServiceScreen() throws Exception {
         Host.start();
         ShadowLog.clear();
-        GameSocial.CustomerService("http://avatar.test/me.png", "Player \"One\"", "steam-77");
+        GameSocial.CustomerService("http://avatar.test/me.png", "Player \"One\"", "account-77");
         List<String> calls = Host.logs("Unicorn");
         assertTrue(calls.get(0).startsWith("init YOUR_UNICORN_APP_KEY leftAvatar=https://"));
         assertTrue(calls.get(0).endsWith("rightAvatar=http://avatar.test/me.png imageLoader=UILImageLoader"));
-        assertTrue(calls.get(1).startsWith("setUserInfo steam-77 "));
-        JSONArray data = new JSONArray(calls.get(1).substring("setUserInfo steam-77 ".length()));
+        assertTrue(calls.get(1).startsWith("setUserInfo account-77 "));
+        JSONArray data = new JSONArray(calls.get(1).substring("setUserInfo account-77 ".length()));
         assertEquals("Player \"One\"", data.getJSONObject(0).getString("value"));
-        assertEquals("steam-77", data.getJSONObject(3).getString("value"));
+        assertEquals("account-77", data.getJSONObject(3).getString("value"));
         assertEquals("http://avatar.test/me.png", data.getJSONObject(3).getString("href"));
         assertEquals("openServiceActivity 客服精灵 http://avatar.test/me.png 客服精灵 街机电玩城", calls.get(2));
 
